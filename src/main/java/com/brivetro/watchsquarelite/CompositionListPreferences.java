@@ -1,0 +1,122 @@
+package com.brivetro.watchsquarelite;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+/**
+ * List preference whose dialog rows each show an icon, a name and a radio button. The value it
+ * stores is the tapped row's position as a string.
+ */
+public class CompositionListPreferences extends ListPreference {
+
+		public final String[] entries;
+		public final Bitmap[] b_icons;
+
+		public CompositionListPreferences(Context context, AttributeSet attrs) {
+		 super(context, attrs);
+		 Resources resources=context.getResources();
+		 entries=resources.getStringArray(R.array.pref_composition_array_names);
+		 // There is one icon slot per name. The names array needs at least four entries, or the
+		 // fixed assignments below throw. Entries past the fourth get a null icon.
+		 b_icons = new Bitmap[entries.length];
+		 b_icons[0] = BitmapFactory.decodeResource(resources, R.drawable.ic_p_com_1);
+		 b_icons[1] = BitmapFactory.decodeResource(resources, R.drawable.ic_p_com_2);
+		 b_icons[2] = BitmapFactory.decodeResource(resources, R.drawable.ic_p_com_3);
+		 b_icons[3] = BitmapFactory.decodeResource(resources, R.drawable.ic_p_com_4);
+		}
+		
+		@Override
+		protected void onPrepareDialogBuilder(AlertDialog.Builder builder){
+			SharedPreferences pref = getSharedPreferences();
+		    // A missing key reads as "0". If the stored value is not among the entry values,
+		    // findIndexOfValue returns -1 and no row is checked.
+		    String value = pref.getString(getKey(), "0");
+		    // This finds the right row only while the entry values are "0", "1", ... in row order,
+		    // because setResult saves positions.
+		    int index = this.findIndexOfValue(value);
+		    final CompositionListAdapter pl = new CompositionListAdapter(getContext(), this, index);
+			builder.setAdapter(pl, this);
+		    super.onPrepareDialogBuilder(builder);
+		}
+		
+		/**
+		 * Saves the picked position only if the change listener accepts it, e.g. row 2 is saved as
+		 * "2". The dialog closes either way.
+		 */
+		public void setResult(int which) {
+			if (callChangeListener(String.valueOf(which))) {
+           	    SharedPreferences.Editor editor=getSharedPreferences().edit();
+         	    editor.putString(getKey(), String.valueOf(which));
+                editor.commit();
+			}
+	        getDialog().dismiss();
+		}
+
+        public class CompositionListAdapter extends BaseAdapter {
+
+        	Context mContext;
+        	CompositionListPreferences clp;
+		    int index;
+        	
+        	public CompositionListAdapter(Context context, CompositionListPreferences preferences, int selectedIndex) {
+        		mContext = context;
+        		clp = preferences;
+    		    index = selectedIndex;
+        	}
+        	
+            @Override
+            public int getCount() {
+        		return clp.entries.length;
+            }
+
+            @Override
+            public Object getItem(int position) {
+            	return clp.entries[position];
+            }
+
+            @Override
+            public long getItemId(int position) {
+            	return position;
+            }
+            
+            @Override
+            public View getView(final int position, View convertView, ViewGroup parent) {
+        		// The preference context must be an Activity, or this cast throws.
+        		Activity activity = (Activity) mContext;
+        	    LayoutInflater inflater = activity.getLayoutInflater();
+                // A fresh row is inflated on every call, and convertView is never reused.
+                View convertView_ = inflater.inflate(R.layout.my_list_item, parent, false);
+                // the row id carries the position, read back on click
+                convertView_.setId(position);
+                convertView_.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						clp.setResult(v.getId());
+					}
+                });
+	    	    ImageView image = (ImageView) convertView_.findViewById(R.id.ivIcon);
+	    	    image.setImageBitmap(clp.b_icons[position]);
+				TextView name = (TextView) convertView_.findViewById(R.id.tvNamesValue);
+	    		name.setText(clp.entries[position]);
+				RadioButton check = (RadioButton) convertView_.findViewById(R.id.rbCheck);
+				// With index -1 every button stays unchecked.
+				if (position == index) check.setChecked(true);
+	    		else check.setChecked(false);
+                return convertView_;
+            }
+        }
+	}

@@ -1,0 +1,116 @@
+package com.brivetro.watchsquarelite;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+/**
+ * List preference whose dialog rows each show an icon, a name and a radio button. The value it
+ * stores is the tapped row's position as a string.
+ */
+public class DigitsListPreferences extends ListPreference {
+
+		public final String[] entries;
+		public final Bitmap[] b_icons;
+
+		public DigitsListPreferences(Context context, AttributeSet attrs) {
+		 super(context, attrs);
+		 Resources resources=context.getResources();
+		 entries=resources.getStringArray(R.array.pref_clock_digits_array_names);
+		 // There is one icon slot per name. The names array needs at least two entries, or the
+		 // assignments below throw. Entries past the second get a null icon.
+		 b_icons = new Bitmap[entries.length];
+		 b_icons[0] = BitmapFactory.decodeResource(resources, R.drawable.ic_p_di_1);
+		 b_icons[1] = BitmapFactory.decodeResource(resources, R.drawable.ic_p_di_2);
+		}		
+		@Override
+		protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+			SharedPreferences pref = getSharedPreferences();
+			// A missing key reads as "0". If the stored value is not among the entry values, the
+			// index is -1 and no row is checked.
+			String value = pref.getString(getKey(), "0");
+		    // This finds the right row only while the entry values are "0", "1" in row order,
+		    // because setResult saves positions.
+		    int index = this.findIndexOfValue(value);
+		    final DigitsListAdapter dla = new DigitsListAdapter(getContext(), this, index);
+			builder.setAdapter(dla,this);
+		    super.onPrepareDialogBuilder(builder);
+		}
+
+		/**
+		 * Saves the position only if the change listener accepts it, e.g. row 1 is saved as "1".
+		 * The dialog closes either way.
+		 */
+		public void setResult( int which) {
+			if (callChangeListener(String.valueOf(which))) {
+           	    SharedPreferences.Editor editor=getSharedPreferences().edit();
+         	    editor.putString(getKey(), String.valueOf( which ) );
+                editor.commit();
+			}
+	        getDialog().dismiss();
+		}
+
+        public class DigitsListAdapter extends BaseAdapter {
+
+        	private Context mContext;
+        	private DigitsListPreferences dlp;
+    		private int index;
+        	
+        	public DigitsListAdapter(Context context, DigitsListPreferences preferences, int selectedIndex) {
+        		mContext = context;
+        		dlp = preferences;
+        		index = selectedIndex;
+        	}
+        	
+            @Override
+            public int getCount() {
+        		return dlp.entries.length;
+            }
+
+            @Override
+            public Object getItem(int position) {
+            	return dlp.entries[position];
+            }
+
+            @Override
+            public long getItemId(int position) {
+            	return position;
+            }
+            
+            @Override
+            public View getView(final int position, View convertView, ViewGroup parent) {
+        		// The preference context must be an Activity, or this cast throws.
+        		Activity activity = (Activity)mContext;
+        	    LayoutInflater inflater = activity.getLayoutInflater();
+                // A fresh row is inflated on every call, and convertView is never reused.
+                View convertView_ = inflater.inflate(R.layout.my_list_item, parent, false);
+                // the row id carries the position, read back on click
+                convertView_.setId(position);
+                convertView_.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) { setResult(v.getId()); }
+                });
+	    		TextView name = (TextView) convertView_.findViewById(R.id.tvNamesValue);
+	    		name.setText(dlp.entries[position]);
+	    	    ImageView image = (ImageView) convertView_.findViewById(R.id.ivIcon);
+	    	    image.setImageBitmap(dlp.b_icons[position]);
+	    		RadioButton check = (RadioButton) convertView_.findViewById(R.id.rbCheck);
+		        if (index == position) check.setChecked(true);
+	    		else check.setChecked(false);
+                return convertView_;
+            }
+        }
+	}
