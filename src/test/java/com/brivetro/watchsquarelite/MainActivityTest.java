@@ -1,0 +1,30 @@
+package com.brivetro.watchsquarelite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** J1: the launcher asks for the live-wallpaper preview of ClassicWatchS and closes. */
+    @Test
+    public void launcherOpensTheWallpaperPreviewAndFinishes() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        Intent sent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, sent.getAction());
+        assertEquals(new ComponentName(activity, ClassicWatchS.class),
+                sent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        assertTrue(activity.isFinishing());
+    }
+}
