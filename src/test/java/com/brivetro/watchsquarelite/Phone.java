@@ -5,6 +5,7 @@ import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
@@ -47,7 +48,7 @@ public class Phone {
         }
 
         Intent bind = new Intent(WallpaperService.SERVICE_INTERFACE).setComponent(wallpaper);
-        ResolveInfo resolved = launcher.getPackageManager().queryIntentServices(bind, android.content.pm.PackageManager.GET_META_DATA).get(0);
+        ResolveInfo resolved = launcher.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA).get(0);
         WallpaperInfo info = new WallpaperInfo(launcher, resolved);
         System.out.println("\nSettings activity of the wallpaper: " + info.getSettingsActivity());
         PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(

@@ -21,12 +21,11 @@ import org.robolectric.util.ReflectionHelpers;
  */
 class WallpaperHost {
 
-    final WallpaperService service;
     final WallpaperService.Engine engine;
     final SurfaceHolder holder;
 
     WallpaperHost(Class<? extends WallpaperService> serviceClass) {
-        service = Robolectric.setupService(serviceClass);
+        WallpaperService service = Robolectric.setupService(serviceClass);
         engine = service.onCreateEngine();
         ReflectionHelpers.setField(WallpaperService.Engine.class, engine, "mDrawingAllowed", true);
         holder = engine.getSurfaceHolder();
