@@ -63,6 +63,7 @@ public class ArrowMHListPreferences extends ListPreference {
             SharedPreferences.Editor editor = getSharedPreferences().edit();
             editor.putString(getKey(), String.valueOf(which));
             editor.commit();
+            setValue(String.valueOf(which));
         }
         getDialog().dismiss();
     }

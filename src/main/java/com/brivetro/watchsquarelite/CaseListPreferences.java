@@ -67,6 +67,7 @@ public class CaseListPreferences extends ListPreference {
             SharedPreferences.Editor editor = getSharedPreferences().edit();
             editor.putString(getKey(), String.valueOf(which));
             editor.commit();
+            setValue(String.valueOf(which));
         }
         getDialog().dismiss();
     }

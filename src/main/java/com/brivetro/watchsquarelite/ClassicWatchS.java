@@ -1102,6 +1102,7 @@ public class ClassicWatchS extends WallpaperService {
             super.onDestroy();
             boolVisible = false;
             handler.removeCallbacks(runnableWallpaperDrawing);
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         private void wallpaperDrawing() {

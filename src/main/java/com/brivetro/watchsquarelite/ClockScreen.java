@@ -870,6 +870,7 @@ public class ClockScreen extends WallpaperService {
 			super.onDestroy();
 			mVisible = false;
 			mHandler.removeCallbacks(mUpdateDisplay);
+			pref.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		@SuppressLint("WrongCall")

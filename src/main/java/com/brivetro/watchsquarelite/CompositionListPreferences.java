@@ -62,6 +62,7 @@ public class CompositionListPreferences extends ListPreference {
            	    SharedPreferences.Editor editor=getSharedPreferences().edit();
          	    editor.putString(getKey(), String.valueOf(which));
                 editor.commit();
+                setValue(String.valueOf(which));
 			}
 	        getDialog().dismiss();
 		}

@@ -59,6 +59,7 @@ public class DigitsListPreferences extends ListPreference {
            	    SharedPreferences.Editor editor=getSharedPreferences().edit();
          	    editor.putString(getKey(), String.valueOf( which ) );
                 editor.commit();
+                setValue(String.valueOf(which));
 			}
 	        getDialog().dismiss();
 		}

@@ -22,7 +22,12 @@ private Intent i = null;
     	i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
     	// The package argument is the Java package name, so it must equal the application package.
     	i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(ClassicWatchS.class.getPackage().getName(), ClassicWatchS.class.getCanonicalName()));
-    	startActivityForResult(i, 0);
+    	try {
+    		startActivityForResult(i, 0);
+    	} catch(android.content.ActivityNotFoundException e) {
+		    Toast toast = Toast.makeText(getApplicationContext(), R.string.wallpaper_cant_load, Toast.LENGTH_LONG);
+		    toast.show();
+    	}
     } else {
     	try {
 		    i = new Intent();

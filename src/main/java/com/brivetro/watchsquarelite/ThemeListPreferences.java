@@ -64,6 +64,7 @@ public class ThemeListPreferences extends ListPreference {
            	    SharedPreferences.Editor editor=getSharedPreferences().edit();
          	    editor.putString(getKey(), String.valueOf(which));
                 editor.commit();
+                setValue(String.valueOf(which));
 			}
 	        getDialog().dismiss();
 		}

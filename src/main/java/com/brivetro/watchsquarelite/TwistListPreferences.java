@@ -60,6 +60,7 @@ public class TwistListPreferences extends ListPreference {
            	    SharedPreferences.Editor editor = getSharedPreferences().edit();
          	    editor.putString(getKey(), String.valueOf(which));
                 editor.commit();
+                setValue(String.valueOf(which));
 			}
 	        getDialog().dismiss();
 		}

@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -25,6 +27,17 @@ public class MainActivityTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, sent.getAction());
         assertEquals(new ComponentName(activity, ClassicWatchS.class),
                 sent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A system with no live-wallpaper preview gets the toast instead of a crash. */
+    @Test
+    public void launcherWithoutAPreviewShowsTheToastAndFinishes() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        assertEquals(activity.getString(R.string.wallpaper_cant_load), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 }
