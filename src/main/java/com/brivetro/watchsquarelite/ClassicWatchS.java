@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -209,7 +210,7 @@ public class ClassicWatchS extends WallpaperService {
             scale_backimage = 1;
             // Overrides the field's starting value of 100; this is the distance of the date and
             // weekday from centre before scaling.
-            date_width_offset = 110;
+            date_width_offset = RR.DATE_WIDTH_OFFSET_FLOAT;
             // "zero" matches no key, so theme and composition are not applied; they require an
             // exact key match. initall rereads every other key, and reinit false keeps the flag
             // from being raised during init.
@@ -245,7 +246,7 @@ public class ClassicWatchS extends WallpaperService {
             p_arrow = new Paint();
             p_arrow.setFilterBitmap(true);
             p_bars = new Paint();
-            p_bars.setColor(0xff000000);
+            p_bars.setColor(Color.BLACK);
             onBitmapLoad();
             // onPivot must come after onBitmapLoad, because it reads the hand bitmaps loaded there
             // and the mAlignOffset computed there.
@@ -335,7 +336,7 @@ public class ClassicWatchS extends WallpaperService {
                 // Type 0 sizes the band to half the screen height (2.5 / 5), then applies the
                 // clock scale. For example, a 720 px screen and a 600 px image give 0.6, or 0.54
                 // with clock scale 1. Other types fill the full height.
-                scale_backimage = ((height_canvas_o / (float) b_backimage.getHeight()) * 2.5f / 5f);
+                scale_backimage = ((height_canvas_o / b_backimage.getHeight()) * 2.5f / 5f);
                 // In landscape the band is shifted down by half the status bar plus the clock
                 // alignment.
                 bar_height = ((float) mStatBarHeight/2) + mAlignBack;
@@ -348,7 +349,7 @@ public class ClassicWatchS extends WallpaperService {
                         scale_backimage = scale_backimage * 0.5f;
             }
             else {
-                scale_backimage = ((float) height_canvas_o / (float) b_backimage.getHeight());
+                scale_backimage = (height_canvas_o / b_backimage.getHeight());
             }
 
             // Background 0 keeps the b_1_l picture behind the band. Other backgrounds either lay a
@@ -362,11 +363,11 @@ public class ClassicWatchS extends WallpaperService {
                     b_shadow = Bitmap.createScaledBitmap(b_shadow, (int) (width_canvas),
                             (int) (b_shadow.getHeight() * scale_backimage), true);
                     x_d_back = 0;
-                    y_d_back = (float) height_canvas_o / 2 - (float) b_shadow.getHeight() / 2 + bar_height;
+                    y_d_back = height_canvas_o / 2 - (float) b_shadow.getHeight() / 2 + bar_height;
                     c_back.drawBitmap(b_shadow, x_d_back, y_d_back, null);
 
                 } else {
-                    b_back.eraseColor(0xFF000000);
+                    b_back.eraseColor(Color.BLACK);
                 }
 
             }
@@ -376,7 +377,7 @@ public class ClassicWatchS extends WallpaperService {
                     (int) (b_backimage.getHeight() * scale_backimage), true);
 
             x_d_back = width_canvas / 2 - b_backimage.getWidth() / 2;
-            y_d_back = (float) height_canvas_o / 2 - (float) b_backimage.getHeight() / 2 + bar_height;
+            y_d_back = height_canvas_o / 2 - (float) b_backimage.getHeight() / 2 + bar_height;
             c_back.drawBitmap(b_backimage, x_d_back, y_d_back, null);
             // The field is reused for the link image, so the centre piece is freed first.
             if (b_backimage != null) {
@@ -401,12 +402,12 @@ public class ClassicWatchS extends WallpaperService {
             // Link tiles step by half their width, so consecutive links overlap by half. For
             // example, a 1280 px width with a 100 px tile needs ceil(640 / 50) = 13 tiles to reach
             // the right edge.
-            int i_back = (int) Math.ceil(((float) width_canvas / 2) / (b_backimage.getWidth() / 2));
+            int i_back = (int) Math.ceil((width_canvas / 2) / (b_backimage.getWidth() / 2));
 
             for (int i = 0; i < i_back; i++) {
 
-                x_d_back = (float) width_canvas / 2 + (b_backimage.getWidth()) * i / 2;
-                y_d_back = (float) height_canvas_o / 2 - (float) b_backimage.getHeight() / 2 + bar_height;
+                x_d_back = width_canvas / 2 + (b_backimage.getWidth()) * i / 2;
+                y_d_back = height_canvas_o / 2 - (float) b_backimage.getHeight() / 2 + bar_height;
                 c_back.drawBitmap(b_backimage, x_d_back, y_d_back, null);
 
             }
@@ -418,20 +419,20 @@ public class ClassicWatchS extends WallpaperService {
             matrix_flip.preScale(-1.0f, 1.0f);
             b_backimage = Bitmap.createBitmap(b_backimage, 0, 0, b_backimage.getWidth(), b_backimage.getHeight(), matrix_flip, true);
 
-            int i_back_f = (int) Math.ceil(((float) width_canvas / 2) / (b_backimage.getWidth() / 2));
+            int i_back_f = (int) Math.ceil((width_canvas / 2) / (b_backimage.getWidth() / 2));
             for (int i = 0; i < i_back_f; i++) {
 
                 // Left tiles are placed so the first one ends at the centre line, and each next
                 // one moves half a tile further left.
-                x_d_back = (float) width_canvas / 2 - (b_backimage.getWidth() * i) / 2 - b_backimage.getWidth();
-                y_d_back = (float) height_canvas_o / 2 - (float) b_backimage.getHeight() / 2 + bar_height;
+                x_d_back = width_canvas / 2 - (b_backimage.getWidth() * i) / 2 - b_backimage.getWidth();
+                y_d_back = height_canvas_o / 2 - (float) b_backimage.getHeight() / 2 + bar_height;
                 c_back.drawBitmap(b_backimage, x_d_back, y_d_back, null);
 
             }
 
             // The gradient goes on last so it shades the band and the shadow beneath it.
             if (pref_background_perspective_enable) {
-                c_back.drawRect((float) 0, (float) 0, (float) width_canvas, (float) height_canvas_o, p_grad);
+                c_back.drawRect(0, 0, width_canvas, height_canvas_o, p_grad);
             }
 
             if (b_backimage != null) {
@@ -487,11 +488,11 @@ public class ClassicWatchS extends WallpaperService {
                 // height rather than its width.
                 if (pref_background_rotation_enable & !mPortret) {
 
-                    scale_backimage = ((height_canvas_o / (float) b_backimage.getWidth()) * 2.5f / 5f);
+                    scale_backimage = ((height_canvas_o / b_backimage.getWidth()) * 2.5f / 5f);
 
                 } else {
 
-                    scale_backimage = ((float) width_canvas / (float) b_backimage.getWidth()) * 2.5f / 5f;
+                    scale_backimage = (width_canvas / b_backimage.getWidth()) * 2.5f / 5f;
                 }
 
                 if (pref_clock_scale == 1)
@@ -502,7 +503,7 @@ public class ClassicWatchS extends WallpaperService {
                     scale_backimage = scale_backimage * 0.5f;
             }
             else {
-                scale_backimage = ((float) width_canvas / (float) b_backimage.getWidth());
+                scale_backimage = (width_canvas / b_backimage.getWidth());
             }
 
             if (pref_background != 0) {
@@ -515,11 +516,11 @@ public class ClassicWatchS extends WallpaperService {
                     // display height.
                     b_shadow = Bitmap.createScaledBitmap(b_shadow, (int) (b_shadow.getWidth() * scale_backimage),
                             (int) (height_canvas_o), true);
-                    x_d_back = (float) width_canvas / 2 - (float) b_shadow.getWidth() / 2;
+                    x_d_back = width_canvas / 2 - (float) b_shadow.getWidth() / 2;
                     y_d_back = 0;
                     c_back.drawBitmap(b_shadow, x_d_back, y_d_back, null);
                 } else {
-                    b_back.eraseColor(0xFF000000);
+                    b_back.eraseColor(Color.BLACK);
                 }
 
                 }
@@ -527,10 +528,10 @@ public class ClassicWatchS extends WallpaperService {
             b_backimage = Bitmap.createScaledBitmap(b_backimage, (int) (b_backimage.getWidth() * scale_backimage),
                     (int) (b_backimage.getHeight() * scale_backimage), true);
 
-            x_d_back = (float) width_canvas / 2 - (float) b_backimage.getWidth() / 2;
+            x_d_back = width_canvas / 2 - (float) b_backimage.getWidth() / 2;
             // The centre piece is centred in the area below the status bar and shifted by the
             // clock alignment, so it lines up with the clock.
-            y_d_back = (float) height_canvas / 2 - b_backimage.getHeight() / 2 + mStatBarHeight + mAlignBack;
+            y_d_back = height_canvas / 2 - b_backimage.getHeight() / 2 + mStatBarHeight + mAlignBack;
             c_back.drawBitmap(b_backimage, x_d_back, y_d_back, null);
             if (b_backimage != null) {
                 b_backimage.recycle();
@@ -548,18 +549,18 @@ public class ClassicWatchS extends WallpaperService {
             else b_backimage = BitmapFactory.decodeResource(res,
                     R.drawable.w_s_c_watch_watchband_link_al_2).copy(Bitmap.Config.ARGB_8888, true);
 
-            b_backimage = Bitmap.createScaledBitmap(b_backimage, (int) ((float) b_backimage.getWidth() * scale_backimage),
-                    (int) ((float) b_backimage.getHeight() * scale_backimage), true);
+            b_backimage = Bitmap.createScaledBitmap(b_backimage, (int) (b_backimage.getWidth() * scale_backimage),
+                    (int) (b_backimage.getHeight() * scale_backimage), true);
 
             // The number of tiles needed downward from centre to the bottom edge, at half-tile
             // steps. For example, height 1280, alignment 0 and a 100 px tile give ceil(640 / 50) =
             // 26. A negative alignment needs more tiles, a positive one fewer.
-            int i_back = (int) Math.ceil(((float) height_canvas_o / 2 - mAlignBack) / (b_backimage.getHeight() / 2));
+            int i_back = (int) Math.ceil((height_canvas_o / 2 - mAlignBack) / (b_backimage.getHeight() / 2));
 
             for (int i = 0; i < i_back; i++) {
 
-                y_d_back = (float) height_canvas / 2 + (b_backimage.getHeight() * i) / 2 + mStatBarHeight + mAlignBack;
-                x_d_back = (float) width_canvas / 2 - (float) b_backimage.getWidth() / 2;
+                y_d_back = height_canvas / 2 + (b_backimage.getHeight() * i) / 2 + mStatBarHeight + mAlignBack;
+                x_d_back = width_canvas / 2 - (float) b_backimage.getWidth() / 2;
                 c_back.drawBitmap(b_backimage, x_d_back, y_d_back, null);
 
             }
@@ -572,20 +573,20 @@ public class ClassicWatchS extends WallpaperService {
 
             // Upward coverage adds the alignment, since a positive offset leaves more space above
             // the centre.
-            int i_back_f = (int) Math.ceil(((float) height_canvas_o / 2 + mAlignBack) / (b_backimage.getHeight() / 2));
+            int i_back_f = (int) Math.ceil((height_canvas_o / 2 + mAlignBack) / (b_backimage.getHeight() / 2));
             for (int i = 0; i < i_back_f; i++) {
 
                 // The first upward tile ends at the centre line, and each next one moves half a
                 // tile higher.
-                y_d_back = (float) height_canvas / 2 - (b_backimage.getHeight() * i) / 2 - (float) b_backimage.getHeight() +
+                y_d_back = height_canvas / 2 - (b_backimage.getHeight() * i) / 2 - b_backimage.getHeight() +
                         mStatBarHeight + mAlignBack;
-                x_d_back = (float) width_canvas / 2 - (float) b_backimage.getWidth() / 2;
+                x_d_back = width_canvas / 2 - (float) b_backimage.getWidth() / 2;
                 c_back.drawBitmap(b_backimage, x_d_back, y_d_back, null);
 
             }
 
             if (pref_background_perspective_enable) {
-                c_back.drawRect((float) 0, (float) 0, (float) width_canvas, (float) height_canvas_o, p_grad);
+                c_back.drawRect(0, 0, width_canvas, height_canvas_o, p_grad);
             }
 
             if (b_backimage != null) {
@@ -630,7 +631,7 @@ public class ClassicWatchS extends WallpaperService {
             // screen's shorter side. The twist bitmap must be decoded above before this line.
             if (!mPortret) mMinSizeCache = b_cache.getHeight() * mScale;
 
-            if (pref_clock_align == 1) {
+            if (pref_clock_align == RR.Preferences.ALIGN_UP) {
                 // Top alignment moves the clock centre up until a clock of mMinSizeCache touches
                 // the top of the area. For example, with height 1255 and size 720 the offset is
                 // -(627.5 - 360) = -267.5.
@@ -638,22 +639,22 @@ public class ClassicWatchS extends WallpaperService {
                 p_grad.setShader(null);
                 // With null positions the six colours are spread evenly from the top to the bottom
                 // of the full display height.
-                p_grad.setShader(new LinearGradient(0, 0, 0, height_canvas_o, new int[]{0xff000000, 0x11000000, 0x00000000, 0x55000000, 0xaa000000, 0xFF000000}, null, Shader.TileMode.CLAMP));
-            } else if (pref_clock_align == 2) {
+                p_grad.setShader(new LinearGradient(0, 0, 0, height_canvas_o, RR.intsGradientVerticalUp, null, Shader.TileMode.CLAMP));
+            } else if (pref_clock_align == RR.Preferences.ALIGN_DOWN) {
                 // Bottom alignment is the mirror of top: the same distance, shifted downward.
                 mAlignOffset = (height_canvas / 2 - mMinSizeCache / 2);
                 p_grad.setShader(null);
-                p_grad.setShader(new LinearGradient(0, 0, 0, height_canvas_o, new int[]{0xff000000, 0xaa000000, 0x55000000, 0x00000000, 0x11000000, 0xFF000000}, null, Shader.TileMode.CLAMP));
+                p_grad.setShader(new LinearGradient(0, 0, 0, height_canvas_o, RR.intsGradientVerticalDown, null, Shader.TileMode.CLAMP));
             } else {
                 mAlignOffset = 0;
                 p_grad.setShader(null);
-                p_grad.setShader(new LinearGradient(0, 0, 0, height_canvas_o, new int[]{0xff000000, 0x99000000, 0x00000000, 0x00000000, 0x33000000, 0xFF000000}, null, Shader.TileMode.CLAMP));
+                p_grad.setShader(new LinearGradient(0, 0, 0, height_canvas_o, RR.intsGradientVerticalCenter, null, Shader.TileMode.CLAMP));
             }
 
             // landscape without background rotation uses a horizontal gradient and the landscape background
             if (!pref_background_rotation_enable & !mPortret) {
                 p_grad.setShader(null);
-                p_grad.setShader(new LinearGradient(0, 0, width_canvas, 0, new int[]{0xff000000, 0x55000000, 0x00000000, 0x00000000, 0x55000000, 0xFF000000}, null, Shader.TileMode.CLAMP));
+                p_grad.setShader(new LinearGradient(0, 0, width_canvas, 0, RR.intsGradientHorizontalCenter, null, Shader.TileMode.CLAMP));
             }
 
             // The band runs horizontally only in landscape with rotation off. Otherwise the
@@ -974,10 +975,10 @@ public class ClassicWatchS extends WallpaperService {
                 // y is the text baseline. With alignment 0 both lines move a further half offset
                 // away from centre to clear the date and weekday beside it. Otherwise the upper
                 // baseline sits 33 * mScale above centre and the lower one 55 * mScale below.
-                y_text_up = height_canvas / 2 + mStatBarHeight - TEXT_SIZE*mScale - (date_width_offset*mScale) / 2 + mAlignOffset;
+                y_text_up = height_canvas / 2 + mStatBarHeight - TEXT_UP_Y_OFFSET*mScale - (date_width_offset*mScale) / 2 + mAlignOffset;
                 y_text_down = height_canvas / 2 + mStatBarHeight + TEXT_DOWN_Y_OFFSET*mScale + (date_width_offset*mScale) / 2 + mAlignOffset;
             } else {
-                y_text_up = height_canvas / 2 + mStatBarHeight - TEXT_SIZE*mScale + mAlignOffset;
+                y_text_up = height_canvas / 2 + mStatBarHeight - TEXT_UP_Y_OFFSET*mScale + mAlignOffset;
                 y_text_down = height_canvas / 2 + mStatBarHeight + TEXT_DOWN_Y_OFFSET*mScale + mAlignOffset;
             }
 
@@ -1125,7 +1126,7 @@ public class ClassicWatchS extends WallpaperService {
             // The loop redraws every 40 ms (about 25 frames per second) only while visible.
             // Removing pending callbacks first keeps a call from onVisibilityChanged and the
             // posted runnable from running two loops at once.
-            if (boolVisible) handler.postDelayed(runnableWallpaperDrawing, 40);
+            if (boolVisible) handler.postDelayed(runnableWallpaperDrawing, RR.HANDLER_POST_DELAY_INT);
         }
 
         public void onPreferencesInit(SharedPreferences sharedPreferences, String key,

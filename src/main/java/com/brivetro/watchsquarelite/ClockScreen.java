@@ -154,14 +154,14 @@ public class ClockScreen extends WallpaperService {
 		private boolean mVisible = false;
 
 		public ClockScreenEngine() {
-			pref = getSharedPreferences(PREFERENCES, 0);
+			pref = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 			pref.registerOnSharedPreferenceChangeListener(this);
 		}
 
 		private void onEngineInit() {
 			mScale = 1;
 			scale_backimage = 1;
-			date_width_offset = 110;
+			date_width_offset = RR.DATE_WIDTH_OFFSET_FLOAT;
 			// "zero" matches no key, so only the initall branches run, loading every setting
 			// except the theme.
 			onPreferencesInit(pref, "zero", false, true);
@@ -169,9 +169,9 @@ public class ClockScreen extends WallpaperService {
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 
-			width_canvas = (float) (display.getWidth());
-			height_canvas = (float) (display.getHeight());
-			height_canvas_o = (float) (display.getHeight());
+			width_canvas = display.getWidth();
+			height_canvas = display.getHeight();
+			height_canvas_o = display.getHeight();
 
 			// The status bar is taken as 25 dp. At density 2 it is 50 px, so a 1920 px display
 			// gives height_canvas 1870, while height_canvas_o keeps 1920 for the full-screen
@@ -477,15 +477,15 @@ public class ClockScreen extends WallpaperService {
 			// Both branches give the same result, so mScale can exceed 1. A 1080 px side gives
 			// 1.35, and clock scale 2 brings it to 0.945.
 			if (mMinSize < 800) {
-				mScale = (float) mMinSize / 800;
+				mScale = mMinSize / 800;
 			} else
-				mScale = (float) mMinSize / 800;
+				mScale = mMinSize / 800;
 			if (pref_clock_scale == 1)
-				mScale = mScale * (float) 0.9;
+				mScale = mScale * 0.9f;
 			else if (pref_clock_scale == 2)
-				mScale = mScale * (float) 0.7;
+				mScale = mScale * 0.7f;
 			else if (pref_clock_scale == 3)
-				mScale = mScale * (float) 0.5;
+				mScale = mScale * 0.5f;
 
 			float mMinSizeCache = mMinSize;
 
@@ -498,29 +498,23 @@ public class ClockScreen extends WallpaperService {
 			// Align 1 moves the clock up and align 2 moves it down, so its edge meets the edge of
 			// the area. Portrait 1870 high with a 1080 clock gives -(935 - 540) = -395 for align 1
 			// and +395 for align 2.
-			if (pref_clock_align == 1) {
+			if (pref_clock_align == RR.Preferences.ALIGN_UP) {
 				mAlignOffset = -(height_canvas / 2 - mMinSizeCache / 2);
 				p_grad.setShader(null);
 				// Gradient stops are spaced evenly because no positions are given. The clear stops
 				// follow the clock's position.
 				p_grad.setShader(new LinearGradient(0, 0, 0, height_canvas_o,
-						new int[] { 0xFF000000, 0x11000000, 0x00000000,
-								0x55000000, 0xAA000000, 0xFF000000 }, null,
-						Shader.TileMode.CLAMP));
-			} else if (pref_clock_align == 2) {
+						RR.intsGradientVerticalUp, null, Shader.TileMode.CLAMP));
+			} else if (pref_clock_align == RR.Preferences.ALIGN_DOWN) {
 				mAlignOffset = height_canvas / 2 - mMinSizeCache / 2;
 				p_grad.setShader(null);
 				p_grad.setShader(new LinearGradient(0, 0, 0, height_canvas_o,
-						new int[] { 0xFF000000, 0xAA000000, 0x55000000,
-								0x00000000, 0x11000000, 0xFF000000 }, null,
-						Shader.TileMode.CLAMP));
+						RR.intsGradientVerticalDown, null, Shader.TileMode.CLAMP));
 			} else {
 				mAlignOffset = 0;
 				p_grad.setShader(null);
 				p_grad.setShader(new LinearGradient(0, 0, 0, height_canvas_o,
-						new int[] { 0xFF000000, 0x99000000, 0x00000000,
-								0x00000000, 0x33000000, 0xFF000000 }, null,
-						Shader.TileMode.CLAMP));
+						RR.intsGradientVerticalCenter, null, Shader.TileMode.CLAMP));
 			}
 
 			// Landscape without rotation gets a left-to-right gradient instead, and the same
@@ -528,9 +522,7 @@ public class ClockScreen extends WallpaperService {
 			if ((!pref_background_rotation_enable) & (!mPortret)) {
 				p_grad.setShader(null);
 				p_grad.setShader(new LinearGradient(0, 0, width_canvas, 0,
-						new int[] { 0xFF000000, 0x55000000, 0x00000000,
-								0x00000000, 0x55000000, 0xFF000000 }, null,
-						Shader.TileMode.CLAMP));
+						RR.intsGradientHorizontalCenter, null, Shader.TileMode.CLAMP));
 			}
 
 			if ((!pref_background_rotation_enable) & (!mPortret)) {
@@ -753,7 +745,7 @@ public class ClockScreen extends WallpaperService {
 			mLeftSrc = ((mDate - 1) % 10) * mWidth;
 			// Integer division picks the row. For day 31: (31 - 0) / 10 = 3, so the top edge is
 			// 150.
-			mTopSrc = (int) ((mDate - (mDate - 1) % 10)/10) * mWidth;
+			mTopSrc = ((mDate - (mDate - 1) % 10)/10) * mWidth;
 			mRightSrc = mLeftSrc + mWidth;
 			mBottomSrc = mTopSrc + mWidth;
 			// DAY_OF_WEEK runs from 1 (Sunday) to 7, so the weekday is one of seven 50-pixel
@@ -814,7 +806,7 @@ public class ClockScreen extends WallpaperService {
 
 			// TEXT_SIZE is in the 800-pixel design size, so text scales with the dial; at mScale
 			// 1.35 it becomes 44.55.
-			text_size = (float) (mScale * TEXT_SIZE);
+			text_size = mScale * TEXT_SIZE;
 			p_text_up.setTextSize(text_size);
 			p_text_down.setTextSize(text_size);
 			x_text_up = width_canvas / 2;
@@ -898,7 +890,7 @@ public class ClockScreen extends WallpaperService {
 			// frames a second, and the loop stops as soon as mVisible is false.
 			mHandler.removeCallbacks(mUpdateDisplay);
 			if (mVisible) {
-				mHandler.postDelayed(mUpdateDisplay, 40);
+				mHandler.postDelayed(mUpdateDisplay, RR.HANDLER_POST_DELAY_INT);
 			}
 		}
 
@@ -908,18 +900,18 @@ public class ClockScreen extends WallpaperService {
 				// Smooth mode adds the sub-unit fraction to each hand. At 15 s 500 ms the second
 				// hand is 90 + 3 = 93 degrees; at 20 min 30 s the minute hand is 120 + 3 = 123.
 				// Calendar.HOUR runs 0-11, so 3:30 gives 90 + 15 = 105.
-				angle_sec = (int) (6 * (mCalendar.get(Calendar.SECOND)) % 360)
+				angle_sec = 6 * mCalendar.get(Calendar.SECOND) % 360
 						+ ((float) (6 * mCalendar.get(Calendar.MILLISECOND)) / 1000);
-				angle_min = (int) (6 * (mCalendar.get(Calendar.MINUTE)) % 360)
+				angle_min = 6 * mCalendar.get(Calendar.MINUTE) % 360
 						+ ((float) (6 * mCalendar.get(Calendar.SECOND)) / 60);
-				angle_hour = (int) (30 * (mCalendar.get(Calendar.HOUR)) % 360)
+				angle_hour = 30 * mCalendar.get(Calendar.HOUR) % 360
 						+ ((float) (30 * mCalendar.get(Calendar.MINUTE)) / 60);
 			} else {
 				// Stepped mode moves the seconds and minutes in whole 6-degree steps. The hour
 				// hand still creeps half a degree per minute, truncated: 3:31 gives 90 + 15 = 105.
-				angle_sec = (int) (6 * (mCalendar.get(Calendar.SECOND)) % 360);
-				angle_min = (int) (6 * (mCalendar.get(Calendar.MINUTE)) % 360);
-				angle_hour = (int) (30 * (mCalendar.get(Calendar.HOUR)) % 360)
+				angle_sec = 6 * mCalendar.get(Calendar.SECOND) % 360;
+				angle_min = 6 * mCalendar.get(Calendar.MINUTE) % 360;
+				angle_hour = 30 * mCalendar.get(Calendar.HOUR) % 360
 						+ (int) ((float) (30 * mCalendar.get(Calendar.MINUTE)) / 60);
 			}
 
@@ -1141,7 +1133,7 @@ public class ClockScreen extends WallpaperService {
 		 * re-read there.
 		 */
 		private void onThemeSet(int mTheme) {
-			SharedPreferences pref = getSharedPreferences(PREFERENCES, 0);
+			SharedPreferences pref = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			if (mTheme == 0) {
 				editor.putString(PREF_BACKGROUND, "0");
