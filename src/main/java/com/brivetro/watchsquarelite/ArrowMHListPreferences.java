@@ -88,37 +88,37 @@ public class ArrowMHListPreferences extends ListPreference {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call. The cast requires the preference to be shown
             // from an Activity.
-            View inflat = ((Activity) mContext).getLayoutInflater().inflate(R.layout.my_list_item, parent, false);
+            View row = ((Activity) mContext).getLayoutInflater().inflate(R.layout.my_list_item, parent, false);
 
             // The click handler reads the row position back from this id.
-            inflat.setId(position);
-            inflat.setOnClickListener(new View.OnClickListener() {
+            row.setId(position);
+            row.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     alp.setResult(v.getId());
                 }
             });
 
-            ImageView ivIcon = (ImageView) inflat.findViewById(R.id.ivIcon);
+            ImageView ivIcon = (ImageView) row.findViewById(R.id.ivIcon);
             ivIcon.setImageBitmap(alp.b_icons[position]);
 
-            TextView tvName = (TextView) inflat.findViewById(R.id.tvNamesValue);
+            TextView tvName = (TextView) row.findViewById(R.id.tvNamesValue);
             tvName.setText(alp.entries[position]);
 
-            RadioButton rbutonVolume = (RadioButton) inflat.findViewById(R.id.rbCheck);
+            RadioButton rbCheck = (RadioButton) row.findViewById(R.id.rbCheck);
 
             if (position == index) {
-                rbutonVolume.setChecked(true);
+                rbCheck.setChecked(true);
             } else {
-                rbutonVolume.setChecked(false);
+                rbCheck.setChecked(false);
             }
 
-            return inflat;
+            return row;
         }
     }
 }

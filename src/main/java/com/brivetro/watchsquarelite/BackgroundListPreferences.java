@@ -92,37 +92,37 @@ public class BackgroundListPreferences extends ListPreference {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             // Each call inflates a fresh row. The context has to be an Activity for the cast to
             // succeed.
-            View inflat = ((Activity) mContext).getLayoutInflater().inflate(R.layout.my_list_item, parent, false);
+            View row = ((Activity) mContext).getLayoutInflater().inflate(R.layout.my_list_item, parent, false);
 
             // onClick recovers the position from this id.
-            inflat.setId(position);
-            inflat.setOnClickListener(new View.OnClickListener() {
+            row.setId(position);
+            row.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     blp.setResult(v.getId());
                 }
             });
 
-            ImageView ivIcon = (ImageView) inflat.findViewById(R.id.ivIcon);
+            ImageView ivIcon = (ImageView) row.findViewById(R.id.ivIcon);
             ivIcon.setImageBitmap(blp.b_icons[position]);
 
-            TextView tvName = (TextView) inflat.findViewById(R.id.tvNamesValue);
+            TextView tvName = (TextView) row.findViewById(R.id.tvNamesValue);
             tvName.setText(blp.entries[position]);
 
-            RadioButton rbutonVolume = (RadioButton) inflat.findViewById(R.id.rbCheck);
+            RadioButton rbCheck = (RadioButton) row.findViewById(R.id.rbCheck);
 
             if (position == index) {
-                rbutonVolume.setChecked(true);
+                rbCheck.setChecked(true);
             } else {
-                rbutonVolume.setChecked(false);
+                rbCheck.setChecked(false);
             }
 
-            return inflat;
+            return row;
         }
     }
 }

@@ -92,16 +92,16 @@ public class CaseListPreferences extends ListPreference {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             // A row is inflated on every call. The context must be an Activity.
-            View inflat = ((Activity) mContext).getLayoutInflater().inflate(R.layout.my_list_item, parent, false);
+            View row = ((Activity) mContext).getLayoutInflater().inflate(R.layout.my_list_item, parent, false);
 
             // onClick reads this id back as the row position.
-            inflat.setId(position);
-            inflat.setOnClickListener(new View.OnClickListener() {
+            row.setId(position);
+            row.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // выбранный пункт
                     int position = v.getId();
@@ -111,21 +111,21 @@ public class CaseListPreferences extends ListPreference {
                 }
             });
 
-            TextView tvName = (TextView) inflat.findViewById(R.id.tvNamesValue);
+            TextView tvName = (TextView) row.findViewById(R.id.tvNamesValue);
             tvName.setText(clp.entries[position]);
 
-            ImageView ivIcon = (ImageView) inflat.findViewById(R.id.ivIcon);
+            ImageView ivIcon = (ImageView) row.findViewById(R.id.ivIcon);
             ivIcon.setImageBitmap(clp.b_icons[position]);
 
-            RadioButton rbutonVolume = (RadioButton) inflat.findViewById(R.id.rbCheck);
+            RadioButton rbCheck = (RadioButton) row.findViewById(R.id.rbCheck);
 
             if (index == position) {
-                rbutonVolume.setChecked(true);
+                rbCheck.setChecked(true);
             } else {
-                rbutonVolume.setChecked(false);
+                rbCheck.setChecked(false);
             }
 
-            return inflat;
+            return row;
         }
     }
 }

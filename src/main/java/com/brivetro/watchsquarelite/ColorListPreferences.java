@@ -92,38 +92,38 @@ public class ColorListPreferences extends ListPreference {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             // Every call inflates a new row, and the context must be an Activity for this cast.
-            View inflat = ((Activity) mContext).getLayoutInflater().inflate(R.layout.my_list_item, parent, false);
+            View row = ((Activity) mContext).getLayoutInflater().inflate(R.layout.my_list_item, parent, false);
 
             // The id carries the position to onClick.
-            inflat.setId(position);
-            inflat.setOnClickListener(new View.OnClickListener() {
+            row.setId(position);
+            row.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     tlp.setResult(v.getId());
                 }
             });
 
-            ImageView ivIcon = (ImageView) inflat.findViewById(R.id.ivIcon);
+            ImageView ivIcon = (ImageView) row.findViewById(R.id.ivIcon);
             // The unqualified b_icons is the enclosing preference's array. That is the same array
             // as tlp.b_icons, since the adapter is created with this.
             ivIcon.setImageBitmap(b_icons[position]);
 
-            TextView tvName = (TextView) inflat.findViewById(R.id.tvNamesValue);
+            TextView tvName = (TextView) row.findViewById(R.id.tvNamesValue);
             tvName.setText(tlp.entries[position]);
 
-            RadioButton rbutonVolume = (RadioButton) inflat.findViewById(R.id.rbCheck);
+            RadioButton rbCheck = (RadioButton) row.findViewById(R.id.rbCheck);
 
             if (index == position) {
-                rbutonVolume.setChecked(true);
+                rbCheck.setChecked(true);
             } else {
-                rbutonVolume.setChecked(false);
+                rbCheck.setChecked(false);
             }
 
-            return inflat;
+            return row;
         }
     }
 }

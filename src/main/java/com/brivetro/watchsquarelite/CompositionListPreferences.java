@@ -100,24 +100,24 @@ public class CompositionListPreferences extends ListPreference {
         		Activity activity = (Activity) mContext;
         	    LayoutInflater inflater = activity.getLayoutInflater();
                 // A fresh row is inflated on every call, and convertView is never reused.
-                View convertView_ = inflater.inflate(R.layout.my_list_item, parent, false);
+                View row = inflater.inflate(R.layout.my_list_item, parent, false);
                 // the row id carries the position, read back on click
-                convertView_.setId(position);
-                convertView_.setOnClickListener(new View.OnClickListener() {
+                row.setId(position);
+                row.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						clp.setResult(v.getId());
 					}
                 });
-	    	    ImageView image = (ImageView) convertView_.findViewById(R.id.ivIcon);
+	    	    ImageView image = (ImageView) row.findViewById(R.id.ivIcon);
 	    	    image.setImageBitmap(clp.b_icons[position]);
-				TextView name = (TextView) convertView_.findViewById(R.id.tvNamesValue);
+				TextView name = (TextView) row.findViewById(R.id.tvNamesValue);
 	    		name.setText(clp.entries[position]);
-				RadioButton check = (RadioButton) convertView_.findViewById(R.id.rbCheck);
+				RadioButton check = (RadioButton) row.findViewById(R.id.rbCheck);
 				// With index -1 every button stays unchecked.
 				if (position == index) check.setChecked(true);
 	    		else check.setChecked(false);
-                return convertView_;
+                return row;
             }
         }
 	}

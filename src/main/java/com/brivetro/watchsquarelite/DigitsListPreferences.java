@@ -97,21 +97,21 @@ public class DigitsListPreferences extends ListPreference {
         		Activity activity = (Activity)mContext;
         	    LayoutInflater inflater = activity.getLayoutInflater();
                 // A fresh row is inflated on every call, and convertView is never reused.
-                View convertView_ = inflater.inflate(R.layout.my_list_item, parent, false);
+                View row = inflater.inflate(R.layout.my_list_item, parent, false);
                 // the row id carries the position, read back on click
-                convertView_.setId(position);
-                convertView_.setOnClickListener(new View.OnClickListener() {
+                row.setId(position);
+                row.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) { setResult(v.getId()); }
                 });
-	    		TextView name = (TextView) convertView_.findViewById(R.id.tvNamesValue);
+	    		TextView name = (TextView) row.findViewById(R.id.tvNamesValue);
 	    		name.setText(dlp.entries[position]);
-	    	    ImageView image = (ImageView) convertView_.findViewById(R.id.ivIcon);
+	    	    ImageView image = (ImageView) row.findViewById(R.id.ivIcon);
 	    	    image.setImageBitmap(dlp.b_icons[position]);
-	    		RadioButton check = (RadioButton) convertView_.findViewById(R.id.rbCheck);
+	    		RadioButton check = (RadioButton) row.findViewById(R.id.rbCheck);
 		        if (index == position) check.setChecked(true);
 	    		else check.setChecked(false);
-                return convertView_;
+                return row;
             }
         }
 	}

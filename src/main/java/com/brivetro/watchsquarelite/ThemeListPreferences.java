@@ -50,8 +50,8 @@ public class ThemeListPreferences extends ListPreference {
 		    // This finds the right row only while the entry values are "0", "1", ... in row order,
 		    // because setResult saves positions. An unknown value gives -1 and no row is checked.
 		    int index = this.findIndexOfValue(value);
-		    ThemeListAdapter dla = new ThemeListAdapter(getContext(), this, index);
-			builder.setAdapter(dla,this);
+		    ThemeListAdapter tla = new ThemeListAdapter(getContext(), this, index);
+			builder.setAdapter(tla,this);
 		    super.onPrepareDialogBuilder(builder);
 		}
 		
@@ -102,23 +102,23 @@ public class ThemeListPreferences extends ListPreference {
         		Activity activity = (Activity) mContext;
         	    LayoutInflater inflater = activity.getLayoutInflater();
                 // A fresh row is inflated on every call, and convertView is never reused.
-                View convertView_ = inflater.inflate(R.layout.my_list_item, parent, false);
+                View row = inflater.inflate(R.layout.my_list_item, parent, false);
                 // the row id carries the position, read back on click
-                convertView_.setId(position);
-                convertView_.setOnClickListener(new View.OnClickListener() {
+                row.setId(position);
+                row.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						tlp.setResult(v.getId());
 					}
                 });
-	    	    ImageView image = (ImageView) convertView_.findViewById(R.id.ivIcon);
+	    	    ImageView image = (ImageView) row.findViewById(R.id.ivIcon);
 	    	    image.setImageBitmap(b_icons[position]);
-				TextView name = (TextView) convertView_.findViewById(R.id.tvNamesValue);
+				TextView name = (TextView) row.findViewById(R.id.tvNamesValue);
 	    		name.setText(tlp.entries[position]);
-				RadioButton check = (RadioButton) convertView_.findViewById(R.id.rbCheck);
+				RadioButton check = (RadioButton) row.findViewById(R.id.rbCheck);
 				if (index == position) check.setChecked(true);
 	    		else check.setChecked(false);
-                return convertView_;
+                return row;
             }
         }
 	}

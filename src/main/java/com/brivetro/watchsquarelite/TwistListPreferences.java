@@ -46,8 +46,8 @@ public class TwistListPreferences extends ListPreference {
 		    // This finds the right row only while the entry values are "0", "1" in row order,
 		    // because setResult saves positions.
 		    int index = this.findIndexOfValue(value);
-		    final TwistListAdapter dla = new TwistListAdapter(getContext(), this, index);
-			builder.setAdapter(dla,this);
+		    final TwistListAdapter tla = new TwistListAdapter(getContext(), this, index);
+			builder.setAdapter(tla,this);
 		    super.onPrepareDialogBuilder(builder);
 		}
 		
@@ -68,23 +68,23 @@ public class TwistListPreferences extends ListPreference {
         public class TwistListAdapter extends BaseAdapter {
 
         	private Context mContext;
-        	private TwistListPreferences dlp;
+        	private TwistListPreferences tlp;
         	private int index;
         	
         	public TwistListAdapter(Context context, TwistListPreferences preferences, int selectedIndex) {
         		mContext = context;
-        		dlp = preferences;
+        		tlp = preferences;
         		index = selectedIndex;
         	}
         	
             @Override
             public int getCount() {
-        		return dlp.entries.length;
+        		return tlp.entries.length;
             }
 
             @Override
             public Object getItem(int position) {
-            	return dlp.entries[position];
+            	return tlp.entries[position];
             }
 
             @Override
@@ -97,23 +97,23 @@ public class TwistListPreferences extends ListPreference {
         		// The preference context must be an Activity, or this cast throws.
         		Activity activity = (Activity) mContext;
         	    LayoutInflater inflater = activity.getLayoutInflater();
-                View convertView_ = inflater.inflate(R.layout.my_list_item, parent, false);
+                View row = inflater.inflate(R.layout.my_list_item, parent, false);
                 // the row id carries the position, read back on click
-                convertView_.setId(position);
-                convertView_.setOnClickListener(new View.OnClickListener() {
+                row.setId(position);
+                row.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						setResult(v.getId());
 					}
                 });
-	    		TextView name = (TextView) convertView_.findViewById(R.id.tvNamesValue);
-	    		name.setText(dlp.entries[position]);
-	    	    ImageView image = (ImageView) convertView_.findViewById(R.id.ivIcon);
-	    	    image.setImageBitmap(dlp.b_icons[position]);
-	    	    RadioButton check = (RadioButton) convertView_.findViewById(R.id.rbCheck);
+	    		TextView name = (TextView) row.findViewById(R.id.tvNamesValue);
+	    		name.setText(tlp.entries[position]);
+	    	    ImageView image = (ImageView) row.findViewById(R.id.ivIcon);
+	    	    image.setImageBitmap(tlp.b_icons[position]);
+	    	    RadioButton check = (RadioButton) row.findViewById(R.id.rbCheck);
 		        if (index == position) check.setChecked(true);
 	    		else check.setChecked(false);
-                return convertView_;
+                return row;
             }
         }
 	}
