@@ -31,13 +31,13 @@ public class ClassicWatchSSettings extends PreferenceActivity implements SharedP
         setContentView(R.layout.activity_settings);
         // This must precede addPreferencesFromResource, so the inflated preferences read and write
         // this named file rather than the default one.
-        getPreferenceManager().setSharedPreferencesName("com.brivetro.watchsquarelite"); // имя файла настроек
+        getPreferenceManager().setSharedPreferencesName(RR.Preferences.PREFERENCES); // имя файла настроек
         addPreferencesFromResource(R.xml.settings);
         // This registration is undone in onDestroy.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         // The key must exist in the settings XML, or the next call throws a NullPointerException.
-        Preference preferenceTextDialog = findPreference("pref_text_dialog");
+        Preference preferenceTextDialog = findPreference(RR.Preferences.PREF_TEXT_DIALOG);
 
         preferenceTextDialog.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
@@ -53,8 +53,8 @@ public class ClassicWatchSSettings extends PreferenceActivity implements SharedP
 
                 SharedPreferences pref = getPreferenceManager().getSharedPreferences();
                 // Unset lines fall back to the logo title and summary strings.
-                String text_up = pref.getString("pref_text_up", getResources().getString(R.string.pref_logo_title));
-                String text_down = pref.getString("pref_text_down", getResources().getString(R.string.pref_logo_summury));
+                String text_up = pref.getString(RR.Preferences.PREF_TEXT_UP, getResources().getString(R.string.pref_logo_title));
+                String text_down = pref.getString(RR.Preferences.PREF_TEXT_DOWN, getResources().getString(R.string.pref_logo_summury));
 
                 editTextUp.setText(text_up);
                 editTextDown.setText(text_down);
@@ -68,8 +68,8 @@ public class ClassicWatchSSettings extends PreferenceActivity implements SharedP
                         String text_down = editTextDown.getText().toString();
 
                         SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
-                        editor.putString("pref_text_up", text_up);
-                        editor.putString("pref_text_down", text_down);
+                        editor.putString(RR.Preferences.PREF_TEXT_UP, text_up);
+                        editor.putString(RR.Preferences.PREF_TEXT_DOWN, text_down);
                         // Both lines are written in one synchronous commit before the dialog
                         // closes.
                         editor.commit();
