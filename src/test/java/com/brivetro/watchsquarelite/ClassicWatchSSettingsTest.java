@@ -64,7 +64,7 @@ public class ClassicWatchSSettingsTest {
         return checked;
     }
 
-    /** J5: the screen shows every preference, bound to the wallpaper's file, and asks for the banner. */
+    /** The screen shows every preference, bound to the wallpaper's file, and asks for the banner. */
     @Test
     public void opensWithThePreferencesBoundToTheWallpaperFile() {
         PreferenceScreen screen = activity.getPreferenceScreen();
@@ -77,7 +77,7 @@ public class ClassicWatchSSettingsTest {
         assertFalse(settings.getBoolean(RR.Preferences.PREF_TEXT_ENABLE, true));
     }
 
-    /** J6: the dialog shows the lines, OK saves both and closes, and the wallpaper draws them. */
+    /** The dialog shows the lines, OK saves both and closes, and the wallpaper draws them. */
     @Test
     public void textDialogSavesBothLinesAndTheWallpaperDrawsThem() {
         WallpaperHost wallpaper = new WallpaperHost(ClassicWatchS.class);
@@ -104,7 +104,7 @@ public class ClassicWatchSSettingsTest {
         assertEquals("AUTOMATIC", up.getText().toString());
     }
 
-    /** J7: every icon list shows its names with icons, the stored row checked; a tap saves its position. */
+    /** Every icon list shows its names with icons, the stored row checked; a tap saves its position. */
     @Test
     public void iconListsShowTheStoredRowAndSaveTheTappedOne() {
         PreferenceScreen screen = activity.getPreferenceScreen();

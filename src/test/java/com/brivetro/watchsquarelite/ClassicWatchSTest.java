@@ -30,7 +30,7 @@ public class ClassicWatchSTest {
         return Integer.parseInt(m.group(1));
     }
 
-    /** J2: a frame holds the band, dial, hands at the current time, date and weekday cards and both lines. */
+    /** A frame holds the band, dial, hands at the current time, date and weekday cards and both lines. */
     @Test
     public void drawsTheWatchEveryFramePeriod() {
         WallpaperHost host = new WallpaperHost(ClassicWatchS.class);
@@ -71,7 +71,7 @@ public class ClassicWatchSTest {
         assertEquals(0, host.frame().getTextHistoryCount());
     }
 
-    /** J3: a key written while the engine runs is drawn in the next frame. */
+    /** A key written while the engine runs is drawn in the next frame. */
     @Test
     public void redrawsWithAChangedSetting() {
         WallpaperHost host = new WallpaperHost(ClassicWatchS.class);
@@ -84,7 +84,7 @@ public class ClassicWatchSTest {
         assertFalse(drawn, drawn.contains("w_s_c_watch_case_al_"));
     }
 
-    /** J4: a theme writes its bundle of keys and the wallpaper draws with them. */
+    /** A theme writes its bundle of keys and the wallpaper draws with them. */
     @Test
     public void themeWritesItsBundleAndIsDrawn() {
         WallpaperHost host = new WallpaperHost(ClassicWatchS.class);
@@ -115,7 +115,7 @@ public class ClassicWatchSTest {
         assertEquals("2", settings.getString(RR.Preferences.PREF_TEXT_UP_COLOR, null));
     }
 
-    /** J4: a composition writes the date keys; the date moves beside the centre and the weekday goes. */
+    /** A composition writes the date keys; the date moves beside the centre and the weekday goes. */
     @Test
     public void compositionWritesTheDateKeysAndIsDrawn() {
         WallpaperHost host = new WallpaperHost(ClassicWatchS.class);

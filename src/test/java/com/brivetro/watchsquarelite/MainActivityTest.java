@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** J1: the launcher asks for the live-wallpaper preview of ClassicWatchS and closes. */
+    /** The launcher asks for the live-wallpaper preview of ClassicWatchS and closes. */
     @Test
     public void launcherOpensTheWallpaperPreviewAndFinishes() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
